@@ -110,7 +110,6 @@ public class DisplayManager implements DisplayLineApiContext {
 
         Buffer[0] = 0x1b;
         Buffer[1] = (byte)workmode;
-        write(Buffer,Buffer.length);
 
         try {
             re = write(Buffer, Buffer.length);
@@ -544,7 +543,6 @@ public class DisplayManager implements DisplayLineApiContext {
         }else{
             Buffer[2] = 0;
         }
-        write(Buffer,Buffer.length);
 
         try {
 

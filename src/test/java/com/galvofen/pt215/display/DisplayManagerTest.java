@@ -62,10 +62,10 @@ public class DisplayManagerTest {
     }
 
     @Test
-    public void setWorkModeSendsItsFrameTwice() throws Exception {
+    public void setWorkModeSendsItsFrameOnce() throws Exception {
         opened();
         assertEquals(Sucess_OK, display.setWorkMode(VerticalScrollMode));
-        assertPort(0x1B, 0x12, 0x1B, 0x12);
+        assertPort(0x1B, 0x12);
     }
 
     @Test
@@ -99,11 +99,11 @@ public class DisplayManagerTest {
     }
 
     @Test
-    public void showCursorSendsItsFrameTwice() throws Exception {
+    public void showCursorSendsItsFrameOnce() throws Exception {
         opened();
         assertEquals(Sucess_OK, display.showCursor(true));
         assertEquals(Sucess_OK, display.showCursor(false));
-        assertPort(0x1B, 0x5F, 0x01, 0x1B, 0x5F, 0x01, 0x1B, 0x5F, 0x00, 0x1B, 0x5F, 0x00);
+        assertPort(0x1B, 0x5F, 0x01, 0x1B, 0x5F, 0x00);
     }
 
     @Test
@@ -193,6 +193,8 @@ public class DisplayManagerTest {
             }
         };
         assertEquals(Sucess_Error, display.clearText());
+        assertEquals(Sucess_Error, display.setWorkMode(OverWriteMode));
+        assertEquals(Sucess_Error, display.showCursor(true));
     }
 
     @Test
