@@ -578,7 +578,6 @@ public class DisplayManager implements DisplayLineApiContext {
             return errorCode;
         }
 
-        Buffer = new byte[displayText.length()];
         // getBytes uses the platform default charset, which is UTF-8 on Android. A non-ASCII
         // character can take several bytes here, unlike the one-byte-per-char cast in lineDisplay.
         // No length limit applies.
