@@ -157,7 +157,7 @@ public class DisplayManager implements DisplayLineApiContext {
         // bytes.
         Buffer = new byte[4+DisplayData.length()];
         Buffer[0] = 0x1b;
-        Buffer[1] = (byte)0x51;	 //Q
+        Buffer[1] = 0x51;	 //Q
         // Line select byte: 0x40 + 1 = 0x41 for UpperLine, 0x40 + 2 = 0x42 for LowerLine.
         Buffer[2] = (byte)(0x40+lineNo);
         for (int i=0;i<DisplayData.length();i++) {
@@ -166,7 +166,7 @@ public class DisplayManager implements DisplayLineApiContext {
             // '€' (U+20AC) goes out as 0xAC.
             Buffer[3+i] = (byte) DisplayData.charAt(i);
         }
-        Buffer[3+DisplayData.length()] = (byte)'\r';
+        Buffer[3+DisplayData.length()] = '\r';
 
         try {
 
@@ -206,13 +206,13 @@ public class DisplayManager implements DisplayLineApiContext {
         // text.
         Buffer = new byte[4+DisplayData.length()];
         Buffer[0] = 0x1b;
-        Buffer[1] = (byte)0x51;
-        Buffer[2] =(byte)0x44;
+        Buffer[1] = 0x51;
+        Buffer[2] = 0x44;
         for (int i=0;i<DisplayData.length();i++) {
 
             Buffer[3+i] = (byte) DisplayData.charAt(i);
         }
-        Buffer[3+DisplayData.length()] = (byte)'\r';
+        Buffer[3+DisplayData.length()] = '\r';
 
         try {
 
@@ -256,7 +256,7 @@ public class DisplayManager implements DisplayLineApiContext {
         // ESC '[' followed by the command value checked above.
         Buffer = new byte[3];
         Buffer[0] = 0x1b;
-        Buffer[1] =(byte)0x5b;
+        Buffer[1] = 0x5b;
         Buffer[2] =(byte)cursorCmd;
 
         try {
@@ -298,7 +298,7 @@ public class DisplayManager implements DisplayLineApiContext {
 
         Buffer = new byte[4];
         Buffer[0] = 0x1b;
-        Buffer[1] = (byte)0x6c;	 //l
+        Buffer[1] = 0x6c;	 //l
         Buffer[2] = (byte)x;
         Buffer[3] = (byte)y;
 
@@ -371,8 +371,8 @@ public class DisplayManager implements DisplayLineApiContext {
         }
 
         Buffer = new byte[6];
-        Buffer[0] = (byte)0x1b;
-        Buffer[1] = (byte)'W';
+        Buffer[0] = 0x1b;
+        Buffer[1] = 'W';
         // 1 defines the window. destroyWindow sends the same ESC 'W' prefix with 0 to cancel it.
         Buffer[2] = 1;
         Buffer[3] = (byte)startUpper;
@@ -408,8 +408,8 @@ public class DisplayManager implements DisplayLineApiContext {
         if (!mOpened) return Error_Not_Open;
 
         Buffer = new byte[3];
-        Buffer[0] = (byte)0x1b;
-        Buffer[1] = (byte)'W';
+        Buffer[0] = 0x1b;
+        Buffer[1] = 'W';
         Buffer[2] = 0;
         try {
 
@@ -441,7 +441,7 @@ public class DisplayManager implements DisplayLineApiContext {
 
         Buffer = new byte[1];
         // A single control byte with no ESC prefix.
-        Buffer[0] = (byte)0x0c;
+        Buffer[0] = 0x0c;
         try {
 
             re = write(Buffer, Buffer.length);
@@ -471,7 +471,7 @@ public class DisplayManager implements DisplayLineApiContext {
 
         Buffer = new byte[1];
         // A single control byte with no ESC prefix. It acts from the current cursor position.
-        Buffer[0] = (byte)0x18;
+        Buffer[0] = 0x18;
         try {
 
             re = write(Buffer, Buffer.length);
