@@ -290,7 +290,7 @@ public class DisplayManager implements DisplayLineApiContext {
 
         // x must be 1..20 and y must be 1..2. Both go out as raw bytes, so (20, 2) sends 0x14,
         // 0x02.
-        if((x>20)||(x<1)||(y>2)||(y<1))
+        if((x>20)||(x<1)||(y>LowerLine)||(y<UpperLine))
         {
             errorCode = Error_MoveCursor_Range_Out;
             return errorCode;
@@ -364,7 +364,7 @@ public class DisplayManager implements DisplayLineApiContext {
 
         // Requires 1 <= startUpper <= endUpper <= 20 and lowerWindow of 1 or 2. The single case
         // startUpper == endUpper is allowed.
-        if((startUpper > endUpper)||(startUpper > 20)||(endUpper > 20)||(lowerWindow>2)||(lowerWindow<1)||(startUpper<1))
+        if((startUpper > endUpper)||(startUpper > 20)||(endUpper > 20)||(lowerWindow>LowerLine)||(lowerWindow<UpperLine)||(startUpper<1))
         {
             errorCode = Error_CreateWindow_Range_Out;
             return errorCode;
