@@ -121,7 +121,7 @@ public class DisplayManager implements DisplayLineApiContext {
                 errorCode = Sucess_OK;
             }
         }catch (Exception e){
-            Log.d(TagName, "setLinespace " + e.getMessage());
+            Log.d(TagName, "setWorkMode " + e.getMessage());
             errorCode = Sucess_Error;
         }
         return errorCode;
@@ -178,7 +178,7 @@ public class DisplayManager implements DisplayLineApiContext {
                 errorCode = Sucess_OK;
             }
         }catch (Exception e){
-            Log.d(TagName, "setLinespace " + e.getMessage());
+            Log.d(TagName, "lineDisplay " + e.getMessage());
             errorCode = Sucess_Error;
         }
         return errorCode;
@@ -224,7 +224,7 @@ public class DisplayManager implements DisplayLineApiContext {
                 errorCode = Sucess_OK;
             }
         }catch (Exception e){
-            Log.d(TagName, "setLinespace " + e.getMessage());
+            Log.d(TagName, "displayUpperAndScroll " + e.getMessage());
             errorCode = Sucess_Error;
         }
         return errorCode;
@@ -269,7 +269,7 @@ public class DisplayManager implements DisplayLineApiContext {
                 errorCode = Sucess_OK;
             }
         }catch (Exception e){
-            Log.d(TagName, "setLinespace " + e.getMessage());
+            Log.d(TagName, "moveCursor " + e.getMessage());
             errorCode = Sucess_Error;
         }
         return errorCode;
@@ -310,7 +310,7 @@ public class DisplayManager implements DisplayLineApiContext {
                 errorCode = Sucess_OK;
             }
         }catch (Exception e){
-            Log.d(TagName, "setLinespace " + e.getMessage());
+            Log.d(TagName, "movePosition " + e.getMessage());
             errorCode = Sucess_Error;
         }
         return errorCode;
@@ -341,7 +341,7 @@ public class DisplayManager implements DisplayLineApiContext {
                 errorCode = Sucess_OK;
             }
         }catch (Exception e){
-            Log.d(TagName, "setLinespace " + e.getMessage());
+            Log.d(TagName, "initialize " + e.getMessage());
             errorCode = Sucess_Error;
         }
         return errorCode;
@@ -389,7 +389,7 @@ public class DisplayManager implements DisplayLineApiContext {
                 errorCode = Sucess_OK;
             }
         }catch (Exception e){
-            Log.d(TagName, "setLinespace " + e.getMessage());
+            Log.d(TagName, "createWindow " + e.getMessage());
             errorCode = Sucess_Error;
         }
         return errorCode;
@@ -421,7 +421,7 @@ public class DisplayManager implements DisplayLineApiContext {
                 errorCode = Sucess_OK;
             }
         }catch (Exception e){
-            Log.d(TagName, "setLinespace " + e.getMessage());
+            Log.d(TagName, "destroyWindow " + e.getMessage());
             errorCode = Sucess_Error;
         }
         return errorCode;
@@ -452,7 +452,7 @@ public class DisplayManager implements DisplayLineApiContext {
                 errorCode = Sucess_OK;
             }
         }catch (Exception e){
-            Log.d(TagName, "setLinespace " + e.getMessage());
+            Log.d(TagName, "clearText " + e.getMessage());
             errorCode = Sucess_Error;
         }
         return errorCode;
@@ -482,7 +482,7 @@ public class DisplayManager implements DisplayLineApiContext {
                 errorCode = Sucess_OK;
             }
         }catch (Exception e){
-            Log.d(TagName, "setLinespace " + e.getMessage());
+            Log.d(TagName, "clearCurrentLine " + e.getMessage());
             errorCode = Sucess_Error;
         }
         return errorCode;
@@ -516,7 +516,7 @@ public class DisplayManager implements DisplayLineApiContext {
                 errorCode = Sucess_OK;
             }
         }catch (Exception e){
-            Log.d(TagName, "setLinespace " + e.getMessage());
+            Log.d(TagName, "setBrightness " + e.getMessage());
             errorCode = Sucess_Error;
         }
         return errorCode;
@@ -554,7 +554,7 @@ public class DisplayManager implements DisplayLineApiContext {
                 errorCode = Sucess_OK;
             }
         }catch (Exception e){
-            Log.d(TagName, "setLinespace " + e.getMessage());
+            Log.d(TagName, "showCursor " + e.getMessage());
             errorCode = Sucess_Error;
         }
         return errorCode;
@@ -593,7 +593,7 @@ public class DisplayManager implements DisplayLineApiContext {
                 errorCode = Sucess_OK;
             }
         }catch (Exception e){
-            Log.d(TagName, "setLinespace " + e.getMessage());
+            Log.d(TagName, "displayText " + e.getMessage());
             errorCode = Sucess_Error;
         }
         return errorCode;
@@ -626,7 +626,7 @@ public class DisplayManager implements DisplayLineApiContext {
                 errorCode = Sucess_OK;
             }
         }catch (Exception e){
-            Log.d(TagName, "setLinespace " + e.getMessage());
+            Log.d(TagName, "sendCommand " + e.getMessage());
             errorCode = Sucess_Error;
         }
         return errorCode;
